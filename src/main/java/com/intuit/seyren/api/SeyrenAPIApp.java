@@ -353,8 +353,13 @@ public class SeyrenAPIApp {
 			/***** Call Create Check passing the test Check Object *******/
 			CreateCheckAPI createCheckAPI = new CreateCheckAPI();
 			
-			createCheckAPI.createCheck(
+			String checkId = createCheckAPI.createCheck(
 					checkTest, hostname, port, user, tokenAuth);
+			// Subscribes the new check unless -n is given as true
+			if(!"true".equals(line.getOptionValue("n"))) {
+				new CreateSubscriptionAPI().createSubscription(
+						hostname, port, checkId, tokenAuth);
+			}
 		}
 		else if (line.getOptionValue("c").contains("SHOW_ALERTS")) {
 			ShowAlertsAPI showAPIAlerts = new ShowAlertsAPI();
