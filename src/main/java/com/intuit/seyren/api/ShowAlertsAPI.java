@@ -22,8 +22,8 @@ public class ShowAlertsAPI {
 	private static final String CHECK_API_URL = "/api/alerts";		
 
 	/**
-	 * Sends a GET to /api/alerts with the token in X-Auth-Token. Each alert's keys and values are
-	 * printed under a banner.
+	 * Sends a GET to /api/alerts?start=startIndex&items=(endIndex - startIndex) with the token in
+	 * X-Auth-Token. Each alert's keys and values are printed under a banner.
 	 */
 	public void showAlertsAPI
 		(int startIndex, int endIndex, String host, String port, String token) {
@@ -35,7 +35,8 @@ public class ShowAlertsAPI {
 		try {
 			httpClient = HttpClients.createDefault();
 			httpGet = new HttpGet("http://" + host + ":" 
-					+ port + CHECK_API_URL);
+					+ port + CHECK_API_URL + "?start=" + startIndex
+					+ "&items=" + (endIndex - startIndex));
 			httpGet.addHeader("X-Auth-Token", token);
 			// execute the response
 			response = httpClient.execute(httpGet);
