@@ -45,16 +45,20 @@ public class CommandsTest {
     return file.getPath();
   }
 
-  private String run(String... args) throws Exception {
+  private String run(String... args) {
     String[] all = new String[args.length + 2];
     all[0] = "-f";
     all[1] = properties;
     System.arraycopy(args, 0, all, 2, args.length);
+    return capture(() -> SeyrenAPIApp.main(all));
+  }
+
+  private static String capture(Runnable call) {
     PrintStream original = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     System.setOut(new PrintStream(out, true));
     try {
-      SeyrenAPIApp.main(all);
+      call.run();
     } finally {
       System.setOut(original);
     }
@@ -155,17 +159,11 @@ public class CommandsTest {
     String[] lines = run("-c", "SHOW_ALERTS").split("\n");
     String token = lines[List.of(lines).indexOf("Authentication Success") + 1];
 
-    PrintStream original = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
-    try {
-      new ShowAlertsAPI().showAlertsAPI(0, 1, "localhost", String.valueOf(stub.getPort()), token);
-    } finally {
-      System.setOut(original);
-    }
+    String out = capture(
+        () -> new ShowAlertsAPI().showAlertsAPI(0, 1, "localhost", String.valueOf(stub.getPort()), token));
 
-    assertEquals(1, out.toString().split("ALERT INFORMATION", -1).length - 1);
-    assertTrue(out.toString().contains("checkName: Value : newer"));
+    assertEquals(1, out.split("ALERT INFORMATION", -1).length - 1);
+    assertTrue(out.contains("checkName: Value : newer"));
   }
 
   @Test
