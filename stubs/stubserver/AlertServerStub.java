@@ -145,13 +145,14 @@ public class AlertServerStub {
       if (value == null || !check.optString("enabled").equals("true")) {
         continue;
       }
-      String toType = overOrAt(value, check.optString("error", null)) ? "ERROR"
-              : overOrAt(value, check.optString("warn", null)) ? "WARN" : null;
+      String warn = check.optString("warn", null);
+      String error = check.optString("error", null);
+      String toType = overOrAt(value, error) ? "ERROR" : overOrAt(value, warn) ? "WARN" : null;
       if (toType != null) {
         alerts.add(0, new JSONObject().put("checkId", check.getString("id"))
                 .put("checkName", check.optString("name")).put("target", check.getString("target"))
-                .put("value", value).put("warn", check.optString("warn", null))
-                .put("error", check.optString("error", null)).put("fromType", "OK").put("toType", toType));
+                .put("value", value).put("warn", warn)
+                .put("error", error).put("fromType", "OK").put("toType", toType));
       }
     }
     int start = Math.min(Integer.parseInt(query.getOrDefault("start", "0")), alerts.size());
