@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,10 +72,10 @@ public class AlertServerStub {
     String method = exchange.getRequestMethod();
     String path = exchange.getRequestURI().getPath();
     Map<String, String> query = new HashMap<String, String>();
-    String rawQuery = exchange.getRequestURI().getQuery();
+    String rawQuery = exchange.getRequestURI().getRawQuery();
     for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
       String[] keyValue = pair.split("=", 2);
-      query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+      query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
     }
     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     String[] parts = path.split("/");
@@ -95,7 +96,8 @@ public class AlertServerStub {
       status = 401;
     } else if (method.equals("POST") && path.equals("/api/checks")) {
       String newId = String.valueOf(++lastId);
-      checks.put(newId, new JSONObject(body).put("id", newId));
+      JSONObject check = new JSONObject(body);
+      checks.put(newId, check.put("id", newId).put("enabled", check.optBoolean("enabled")));
       status = 201;
       reply = newId;
     } else if (method.equals("GET") && path.equals("/api/checks")) {
@@ -113,7 +115,7 @@ public class AlertServerStub {
       status = 204;
     } else if (method.equals("POST") && path.matches("/api/(en|dis)ableCheck/.*") && checks.containsKey(id)) {
       status = 201;
-      reply = checks.get(id).put("enabled", String.valueOf(path.startsWith("/api/en"))).toString();
+      reply = checks.get(id).put("enabled", path.startsWith("/api/en")).toString();
     } else if (method.equals("POST") && path.matches("/api/checks/.*/subscriptions") && checks.containsKey(id)) {
       subscriptions.computeIfAbsent(id, k -> new ArrayList<JSONObject>()).add(new JSONObject(body));
       status = 201;
@@ -142,7 +144,7 @@ public class AlertServerStub {
     List<JSONObject> alerts = new ArrayList<JSONObject>();
     for (JSONObject check : checks.values()) {
       String value = values.getProperty(check.getString("target"));
-      if (value == null || !check.optString("enabled").equals("true")) {
+      if (value == null || !check.getBoolean("enabled")) {
         continue;
       }
       String warn = check.optString("warn", null);
@@ -151,7 +153,7 @@ public class AlertServerStub {
       if (toType != null) {
         alerts.add(0, new JSONObject().put("checkId", check.getString("id"))
                 .put("checkName", check.optString("name")).put("target", check.getString("target"))
-                .put("value", value).put("warn", warn)
+                .put("value", new BigDecimal(value.trim())).put("warn", warn)
                 .put("error", error).put("fromType", "OK").put("toType", toType));
       }
     }

@@ -53,7 +53,6 @@ public class CreateCheckAPI {
 
       HttpPost httpost = null;
       try {
-        httpClient = HttpClients.createDefault();
         httpost = new HttpPost("http://" + url + ":" + port + CHECK_API_URL);
 
         JSONObject json = new JSONObject();
@@ -89,7 +88,7 @@ public class CreateCheckAPI {
         json.put("periodObservedSettingError", check.getPeriodObservedSettingError() != null ? check.getPeriodObservedSettingError().toPlainString() : "15");
 
 
-        StringEntity se = new StringEntity(json.toString());
+        StringEntity se = new StringEntity(json.toString(), "UTF-8");
         se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
         httpost.setEntity(se);
 
@@ -128,7 +127,9 @@ public class CreateCheckAPI {
         e.printStackTrace();
       } finally {
         try {
-          response.close();
+          if (response != null) {
+            response.close();
+          }
           httpClient.close();
         } catch (Exception e) {
           e.printStackTrace();

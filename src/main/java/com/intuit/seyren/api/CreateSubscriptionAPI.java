@@ -47,7 +47,6 @@ public class CreateSubscriptionAPI {
 
       HttpPost httpost = null;
       try {
-        httpClient = HttpClients.createDefault();
         httpost = new HttpPost("http://" + url + ":" + port + CHECK_API_URL + checkId + "/subscriptions");
 
         JSONObject json = new JSONObject();
@@ -105,7 +104,9 @@ public class CreateSubscriptionAPI {
         e.printStackTrace();
       } finally {
         try {
-          response.close();
+          if (response != null) {
+            response.close();
+          }
           httpClient.close();
         } catch (Exception e) {
           e.printStackTrace();

@@ -42,7 +42,6 @@ public class DeleteCheckAPI {
 
       HttpDelete httpDelete = null;
       try {
-        httpClient = HttpClients.createDefault();
         // checkName and user are appended to the query string unencoded, so callers must pass
         // URL-safe values.
         httpDelete = new HttpDelete("http://" + url + ":" + port + CHECK_API_URL + "/"
@@ -81,7 +80,9 @@ public class DeleteCheckAPI {
         e.printStackTrace();
       } finally {
         try {
-          response.close();
+          if (response != null) {
+            response.close();
+          }
           httpClient.close();
         } catch (Exception e) {
           e.printStackTrace();

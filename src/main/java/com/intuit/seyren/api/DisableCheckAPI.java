@@ -46,7 +46,6 @@ public class DisableCheckAPI {
 
       HttpPost httpost = null;
       try {
-        httpClient = HttpClients.createDefault();
         // checkName and user are appended to the query string unencoded, so callers must pass
         // URL-safe values.
         httpost = new HttpPost("http://" + url + ":" + port + CHECK_API_URL + "/"
@@ -88,7 +87,9 @@ public class DisableCheckAPI {
         e.printStackTrace();
       } finally {
         try {
-          response.close();
+          if (response != null) {
+            response.close();
+          }
           httpClient.close();
         } catch (Exception e) {
           e.printStackTrace();

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -43,11 +44,9 @@ public class SearchCheckAPI {
 
 			HttpGet httpGet = null;
 			try {
-				httpClient = HttpClients.createDefault();
-				// fields and regex are appended unencoded as the fields and regexes query
-				// parameters, so they must already be URL-safe.
-				httpGet = new HttpGet("http://" + url + ":" + port + CHECK_API_URL + "?" + "fields=" + fields
-						+ "&regexes=" + regex);
+				// fields and regex are URL-encoded as the fields and regexes query parameters.
+				httpGet = new HttpGet("http://" + url + ":" + port + CHECK_API_URL + "?" + "fields="
+						+ URLEncoder.encode(fields, "UTF-8") + "&regexes=" + URLEncoder.encode(regex, "UTF-8"));
 				// Only the auth header is sent here, with no Accept header.
 				httpGet.addHeader("X-Auth-Token", auth_token);
 				response = httpClient.execute(httpGet);
@@ -83,7 +82,7 @@ public class SearchCheckAPI {
 							while (keys.hasNext()) {
 
 								String key = keys.next().toString();
-								System.out.println(key + ": " + "Value : " + c.getString(key));
+								System.out.println(key + ": " + "Value : " + c.get(key));
 							}
 
 						}
@@ -107,7 +106,9 @@ public class SearchCheckAPI {
 				e.printStackTrace();
 			} finally {
 				try {
-					response.close();
+					if (response != null) {
+						response.close();
+					}
 					httpClient.close();
 				} catch (Exception e) {
 					e.printStackTrace();

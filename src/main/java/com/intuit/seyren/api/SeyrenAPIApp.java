@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
@@ -93,6 +94,7 @@ public class SeyrenAPIApp {
 		} catch (ParseException exp) {
 
 	        System.err.println("Parsing failed.  Reason: " + exp.getMessage());
+	        System.exit(-1);
 	    }
 		// -h prints usage and exits with status 1 before the properties file is read or any
 		// request is sent.
@@ -157,16 +159,17 @@ public class SeyrenAPIApp {
 			config = new PropertiesConfiguration(filePath);
 		} catch (ConfigurationException e1) {
 			e1.printStackTrace();
+			System.exit(-1);
 		}
 
 		// The file must define host.name, host.port, api.authenticate.uri, user.name and
 		// user.password.
-		hostname = config.getProperty("host.name").toString();
-		port = config.getProperty("host.port").toString();
-		uriAuth = config.getProperty("api.authenticate.uri")
-				.toString();
-		user = config.getProperty("user.name").toString();
-		password = config.getProperty("user.password").toString();
+		hostname = Objects.toString(config.getProperty("host.name"), null);
+		port = Objects.toString(config.getProperty("host.port"), null);
+		uriAuth = Objects.toString(config.getProperty("api.authenticate.uri"),
+				null);
+		user = Objects.toString(config.getProperty("user.name"), null);
+		password = Objects.toString(config.getProperty("user.password"), null);
 		if (hostname == null || port == null || uriAuth == null
 				|| user == null || password == null) {
 			System.out.println("Error:" +
@@ -218,7 +221,9 @@ public class SeyrenAPIApp {
 			e.printStackTrace();
 		} finally {
 			try {
-				responseAuth.close();
+				if (responseAuth != null) {
+					responseAuth.close();
+				}
 				httpClientAuth.close();	
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -230,7 +235,7 @@ public class SeyrenAPIApp {
 		/* Parse the string to get the token. 
 		{"token":"XXXXXXtokenXXXXXX"}
 		*/
-		if((StringUtils.containsAny("token", token))) {
+		if((StringUtils.contains(token, "token"))) {
 			System.out.println("Authentication Success");
 			/* trim the response token */
 			tokenAuth = StringUtils.substringBefore(
@@ -260,11 +265,10 @@ public class SeyrenAPIApp {
 			String data = line.getOptionValue("d");
 			System.out.println("Create Check with data: " + data);					
 			Check checkTest = new Check();
-			// StringUtils.split drops empty pieces, so ",," does not hold a field slot. Values are
-			// not trimmed here, unlike the other commands, so a space after a comma stays in the
-			// value.
+			// StringUtils.split drops empty pieces, so ",," does not hold a field slot. Each value is
+			// trimmed, so a space after a comma is dropped while spaces inside a value stay.
 			String[] dataArray = 
-					StringUtils.split(data, ",");
+					StringUtils.stripAll(StringUtils.split(data, ","));
 			/* If dataArray.length < 10 Exit */
 			if(dataArray.length < 10) {
 				System.out.println(

@@ -75,7 +75,7 @@ public class ShowAlertsAPI {
                             System.out.println("++++++++ALERT INFORMATION++++++++");
                             while(key.hasNext()){
                             	String k = key.next().toString(); //get key
-                            System.out.println(k + ": " + "Value : " + c.getString(k));
+                            System.out.println(k + ": " + "Value : " + c.get(k));
                             }
                             
                         }
@@ -92,7 +92,9 @@ public class ShowAlertsAPI {
 			e.printStackTrace();
 		} finally {
 			try {
-				response.close();
+				if (response != null) {
+					response.close();
+				}
 				httpClient.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();

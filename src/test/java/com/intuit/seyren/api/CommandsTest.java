@@ -92,7 +92,7 @@ public class CommandsTest {
     assertEquals("10", check.getString("periodObservedSettingMinor"));
     assertEquals("5", check.getString("timeOverTresholdSettingWarn"));
     assertEquals("15", check.getString("periodObservedSettingError"));
-    assertEquals("true", check.getString("enabled"));
+    assertTrue(check.getBoolean("enabled"));
 
     List<JSONObject> subscriptions = stub.getSubscriptions(check.getString("id"));
     assertEquals(1, subscriptions.size());
@@ -110,6 +110,18 @@ public class CommandsTest {
   }
 
   @Test
+  public void createCheckDropsTheSpaceAfterEachComma() throws Exception {
+    run("-c", "CREATE_CHECK", "-n", "true", "-d",
+        "cpu, web, shop, null, servers.web1.cpu, ops@example.com, pager 123, null, 80, 90");
+
+    JSONObject check = stub.getChecks().get(0);
+    assertEquals("web", check.getString("functionalGroup"));
+    assertFalse(check.has("description"));
+    assertEquals("pager 123", check.getString("contactDetails"));
+    assertEquals("80", check.getString("warn"));
+  }
+
+  @Test
   public void searchCheckPrintsOnlyMatchingChecks() throws Exception {
     create("web-cpu", "servers.web1.cpu", "80", "90");
     create("db-disk", "servers.db1.disk", "80", "90");
@@ -117,7 +129,12 @@ public class CommandsTest {
     String out = run("-c", "SEARCH_CHECK", "-d", "name, (.*)cpu(.*)");
 
     assertTrue(out.contains("name: Value : web-cpu"));
+    assertTrue(out.contains("enabled: Value : true"));
     assertFalse(out.contains("db-disk"));
+
+    out = run("-c", "SEARCH_CHECK", "-d", "name, (db|web)-disk");
+    assertTrue(out.contains("name: Value : db-disk"));
+    assertFalse(out.contains("web-cpu"));
   }
 
   @Test
@@ -134,10 +151,10 @@ public class CommandsTest {
     JSONObject check = create("cpu", "servers.web1.cpu", "80", "90");
 
     run("-c", "DISABLE_CHECK", "-d", check.getString("id") + ",cpu");
-    assertEquals("false", stub.getChecks().get(0).getString("enabled"));
+    assertFalse(stub.getChecks().get(0).getBoolean("enabled"));
 
     run("-c", "ENABLE_CHECK", "-d", check.getString("id") + ",cpu");
-    assertEquals("true", stub.getChecks().get(0).getString("enabled"));
+    assertTrue(stub.getChecks().get(0).getBoolean("enabled"));
   }
 
   @Test
@@ -149,6 +166,7 @@ public class CommandsTest {
 
     assertTrue(out.contains("checkName: Value : over"));
     assertTrue(out.contains("toType: Value : ERROR"));
+    assertTrue(out.contains("value: Value : 95"));
     assertFalse(out.contains("under"));
   }
 
