@@ -39,7 +39,7 @@ public class SeyrenAPIApp {
 		CloseableHttpClient httpClientAuth = null;
 		HttpPost httpostAuth = null;
 		CloseableHttpResponse responseAuth = null;
-		String token = new String("");
+		String token = "";
 		PropertiesConfiguration config = null;
 		String hostname = null;
 		String port = null;
@@ -187,7 +187,7 @@ public class SeyrenAPIApp {
 			input.setContentType("application/json");
 			httpostAuth.setEntity(input);
 			
-			List<NameValuePair> nvps = new ArrayList<NameValuePair>();;
+			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("content-type",
 					"application/json"));
 			nvps.add(new BasicNameValuePair("Accept",
@@ -235,7 +235,7 @@ public class SeyrenAPIApp {
 		/* Parse the string to get the token. 
 		{"token":"XXXXXXtokenXXXXXX"}
 		*/
-		if((StringUtils.contains(token, "token"))) {
+		if(StringUtils.contains(token, "token")) {
 			System.out.println("Authentication Success");
 			/* trim the response token */
 			tokenAuth = StringUtils.substringBefore(
@@ -298,8 +298,8 @@ public class SeyrenAPIApp {
 				// ERROR check. Must have at least one threshold
 				// exit if minor, warn, and error are all set to null
 				if((dataArray[7].compareTo("null") == 0) && 
-					(dataArray[(8)].compareTo("null") == 0) && 
-					(dataArray[(9)].compareTo("null") == 0)) {
+					(dataArray[8].compareTo("null") == 0) && 
+					(dataArray[9].compareTo("null") == 0)) {
 					System.out.println(
 							"ERROR: Exitting. " + 
 							"Must have at least one (1)" + 
