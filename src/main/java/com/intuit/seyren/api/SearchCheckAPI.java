@@ -58,8 +58,7 @@ public class SearchCheckAPI {
 				BufferedReader br = new BufferedReader(new InputStreamReader((response.getEntity().getContent())));
 
 				// Only the first line is parsed, so the whole JSON reply must arrive on one line.
-				String thisLine = br.readLine();
-				String out = thisLine;
+				String out = br.readLine();
 
 				JSONObject jsonObj;
 				try {
