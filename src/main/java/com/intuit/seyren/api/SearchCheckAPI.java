@@ -63,16 +63,16 @@ public class SearchCheckAPI {
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject(out);
-					JSONArray contacts = null;
+					JSONArray checks = null;
 
 					// The reply is an object whose values array holds the checks; a missing key
 					// throws JSONException, which is printed.
-					contacts = jsonObj.getJSONArray("values");
+					checks = jsonObj.getJSONArray("values");
 					if (out != null) {
 
-						for (int i = 0; i < contacts.length(); i++) {
+						for (int i = 0; i < checks.length(); i++) {
 
-							JSONObject c = contacts.getJSONObject(i);
+							JSONObject c = checks.getJSONObject(i);
 
 							// Keys print in JSONObject iteration order, which need not match the
 							// order in the reply.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 
 public class ShowAlertsAPI {
-	private static final String CHECK_API_URL = "/api/alerts";		
+	private static final String ALERTS_API_URL = "/api/alerts";		
 
 	/**
 	 * Sends a GET to /api/alerts?start=startIndex&items=(endIndex - startIndex) with the token in
@@ -35,7 +35,7 @@ public class ShowAlertsAPI {
 		try {
 			httpClient = HttpClients.createDefault();
 			httpGet = new HttpGet("http://" + host + ":" 
-					+ port + CHECK_API_URL + "?start=" + startIndex
+					+ port + ALERTS_API_URL + "?start=" + startIndex
 					+ "&items=" + (endIndex - startIndex));
 			httpGet.addHeader("X-Auth-Token", token);
 			// execute the response
@@ -59,22 +59,22 @@ public class ShowAlertsAPI {
                 JSONObject jsonObj = new JSONObject(out);
 
                 // Getting JSON Array node
-                JSONArray contacts = null;
+                JSONArray alerts = null;
 
                     // The reply must be an object with a "values" array. Otherwise a JSONException
                     // is printed and nothing is listed.
-                    contacts = jsonObj.getJSONArray("values");
+                    alerts = jsonObj.getJSONArray("values");
                     if(out != null) {
 
                         // looping through all alerts
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                        for (int i = 0; i < alerts.length(); i++) {
+                            JSONObject c = alerts.getJSONObject(i);
                             
                             /****** Gets HashMap of Alert *****/
-                            Iterator key = c.keys();
+                            Iterator keys = c.keys();
                             System.out.println("++++++++ALERT INFORMATION++++++++");
-                            while(key.hasNext()){
-                            	String k = key.next().toString(); //get key
+                            while(keys.hasNext()){
+                            	String k = keys.next().toString(); //get key
                             System.out.println(k + ": " + "Value : " + c.get(k));
                             }
                             
