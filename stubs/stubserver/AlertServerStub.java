@@ -147,13 +147,14 @@ public class AlertServerStub {
       if (value == null || !check.getBoolean("enabled")) {
         continue;
       }
+      BigDecimal current = new BigDecimal(value.trim());
       String warn = check.optString("warn", null);
       String error = check.optString("error", null);
-      String toType = overOrAt(value, error) ? "ERROR" : overOrAt(value, warn) ? "WARN" : null;
+      String toType = overOrAt(current, error) ? "ERROR" : overOrAt(current, warn) ? "WARN" : null;
       if (toType != null) {
         alerts.add(0, new JSONObject().put("checkId", check.getString("id"))
                 .put("checkName", check.optString("name")).put("target", check.getString("target"))
-                .put("value", new BigDecimal(value.trim())).put("warn", warn)
+                .put("value", current).put("warn", warn)
                 .put("error", error).put("fromType", "OK").put("toType", toType));
       }
     }
@@ -162,8 +163,8 @@ public class AlertServerStub {
     return new JSONArray(alerts.subList(start, Math.min(alerts.size(), start + items)));
   }
 
-  private static boolean overOrAt(String value, String threshold) {
-    return threshold != null && new BigDecimal(value.trim()).compareTo(new BigDecimal(threshold)) >= 0;
+  private static boolean overOrAt(BigDecimal value, String threshold) {
+    return threshold != null && value.compareTo(new BigDecimal(threshold)) >= 0;
   }
 
   public static void main(String[] args) throws IOException {
